@@ -1,0 +1,8 @@
+package welvivex.apps.KSADrugsFree.activities;
+
+public interface MasterInterface 
+{
+	void initViews();
+	void setFonts();
+	void handleRTL();
+}
