@@ -7,6 +7,7 @@ import Purchasee.Inventory;
 import Purchasee.Purchase;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
@@ -199,6 +200,7 @@ public class DrugDetails extends MasterActivity implements MasterInterface, IabB
 				handleRTL();
 			
 			super.setScreenTitle(getString(R.string.details));
+			StartSetupQuaryInventory();
 			populateDrugDetails();
 			
 			loadBottomBannerAd();
@@ -316,6 +318,29 @@ public class DrugDetails extends MasterActivity implements MasterInterface, IabB
 
 	public void SubscriptionAlert()
 	{
+		String Message = "Subscribe NOW to get the FULL FEATURES of the application for 12 months.";
+		String SubscriptionButtonText = "subscribe";
+		if(onArabic())
+		{
+			Message = "اشترك الان للحصول على المميزات الكامله للتطبيق لمدة 12 شهر";
+			SubscriptionButtonText = "اشترك";
+		}
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(Message)
+		       .setCancelable(true)
+		       .setPositiveButton(SubscriptionButtonText, new DialogInterface.OnClickListener() {
+		           public void onClick(DialogInterface dialog, int id) {
+		        	   String payload = "buyer@mail.example";
+		    			try {
+		    				mHelper.launchSubscriptionPurchaseFlow(DrugDetails.this, KSA_drug_subscription, RC_REQUEST,
+		    				           mPurchaseFinishedListener, payload);
+		    			} catch (Exception e) {
+		    				complain("Error launching purchase flow. Another async operation in progress.");
+		    			}
+		           }
+		       });
+		builder.create().show();
 	}
 	@Override
 	public void initViews() {

@@ -51,6 +51,7 @@ public class Home extends MasterActivity implements MasterInterface, IabBroadcas
             }
 
             super.setScreenTitle(getString(R.string.home));
+            StartSetupQuaryInventory();
 
 
         } catch (Exception e) {

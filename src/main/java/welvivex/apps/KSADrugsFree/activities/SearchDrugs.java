@@ -53,6 +53,7 @@ public class SearchDrugs extends MasterActivity implements MasterInterface , Iab
 				handleRTL();
 			
 			initSearchViews();
+			StartSetupQuaryInventory();
 			
 			
 			if(!Home.mSubscribedToFullFeatures)

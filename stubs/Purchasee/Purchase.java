@@ -1,0 +1,30 @@
+/* Billing stand-in (see IabHelper): an owned SKU. */
+package Purchasee;
+
+public class Purchase
+{
+	private final String sku;
+	private final String developerPayload;
+
+	public Purchase(String sku, String developerPayload)
+	{
+		this.sku = sku;
+		this.developerPayload = developerPayload;
+	}
+
+	public String getSku()
+	{
+		return sku;
+	}
+
+	public String getDeveloperPayload()
+	{
+		return developerPayload;
+	}
+
+	@Override
+	public String toString()
+	{
+		return "Purchase: " + sku;
+	}
+}
