@@ -302,7 +302,10 @@ public class DrugDetails extends MasterActivity implements MasterInterface, IabB
 	 protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	 {
 	 Log.i(TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + data);
-	 if (mHelper == null) return;
+	 if (mHelper == null) {
+	     super.onActivityResult(requestCode, resultCode, data);
+	     return;
+	 }
 
 	     // Pass on the activity result to the helper for handling
 	     if(!mHelper.handleActivityResult(requestCode, resultCode, data)) 
@@ -438,7 +441,8 @@ public class DrugDetails extends MasterActivity implements MasterInterface, IabB
 		
 		RecentItemsManager.updateRecent(drugId, Constants.RECENT_DRUGS, this);
 
-		initDrugSimilars(String.valueOf(drug.getId()), drug.getFormId(), drugAIs);
+		if (drug != null)
+			initDrugSimilars(String.valueOf(drug.getId()), drug.getFormId(), drugAIs);
 	}
 
 	private void initDrugSimilars(String lMedId, String lFormId, List<AI> lAIs) {

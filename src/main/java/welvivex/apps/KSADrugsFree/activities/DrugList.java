@@ -25,6 +25,7 @@ public class DrugList extends MasterActivity implements MasterInterface {
     ListView lvDrugs;
     TextView txtScreenSummary;
     private ProgressDialog progressDialog;
+    private GetDrugsWithSimilarNameAsync smartSearchTask;
 
 
     List<Drug> result = null;
@@ -42,9 +43,9 @@ public class DrugList extends MasterActivity implements MasterInterface {
             }
             super.setScreenTitle(getString(R.string.products));
 
-            if (savedInstanceState == null)
+            if (savedInstanceState == null || !savedInstanceState.containsKey("STATE_RESULT"))
                 getResult();
-            else if (savedInstanceState.containsKey("STATE_RESULT")) {
+            else {
                 result = savedInstanceState.getParcelableArrayList("STATE_RESULT");
                 bindResult();
             }
@@ -63,6 +64,15 @@ public class DrugList extends MasterActivity implements MasterInterface {
             outState.putParcelableArrayList("STATE_RESULT", (ArrayList) result);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (smartSearchTask != null)
+            smartSearchTask.cancel(true);
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -137,7 +147,8 @@ public class DrugList extends MasterActivity implements MasterInterface {
             String keyword = getIntent().getExtras().getString("KEYWORD");
             if (keyword != null && keyword.trim().length() > 0)
                 try {
-                    new GetDrugsWithSimilarNameAsync().execute(keyword);
+                    smartSearchTask = new GetDrugsWithSimilarNameAsync();
+                    smartSearchTask.execute(keyword);
                     return;
                 } catch (Exception ex) {
                     String msg = ex.getMessage();
@@ -239,6 +250,8 @@ public class DrugList extends MasterActivity implements MasterInterface {
 
         @Override
         protected void onProgressUpdate(Integer... values) {
+            if (isCancelled())
+                return;
 
             if (values[0] == 0) {
                 progressDialog.dismiss();

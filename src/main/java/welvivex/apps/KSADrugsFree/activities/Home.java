@@ -290,7 +290,10 @@ public class Home extends MasterActivity implements MasterInterface, IabBroadcas
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i(TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + data);
-        if (mHelper == null) return;
+        if (mHelper == null) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
         // Pass on the activity result to the helper for handling
         if (!mHelper.handleActivityResult(requestCode, resultCode, data)) {
             // not handled, so handle it ourselves

@@ -542,5 +542,24 @@ public class JobsTest
 		DrugList again = Robolectric.buildActivity(DrugList.class, controller.get().getIntent()).setup(restored).get();
 		assertEquals(before, rows(again, R.id.lvDrugs));
 		assertEquals("10.50", ((Drug) ((ListView) again.findViewById(R.id.lvDrugs)).getAdapter().getItem(0)).getPrice());
+
+		// Recreated while the smart search still runs: its dialog goes with the old screen, and the new one searches again
+		SearchDrugs paid = openSearch();
+		subscribe();
+		type(paid, R.id.editSmartSearch, "panadool");
+		click(paid, R.id.rlBtnSmartSearch);
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		ActivityController<DrugList> running = Robolectric.buildActivity(DrugList.class, shadowOf(paid).getNextStartedActivity()).setup();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		Bundle midway = new Bundle();
+		running.saveInstanceState(midway).pause().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		DrugList resumed = Robolectric.buildActivity(DrugList.class, running.get().getIntent()).setup(midway).get();
+		background.get(0).run();
+		idle();
+		assertNull(running.get().result);
+		assertEquals("Panadol 500 mg Tablets", rows(resumed, R.id.lvDrugs).get(0));
 	}
 }
