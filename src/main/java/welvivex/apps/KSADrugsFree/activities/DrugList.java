@@ -43,10 +43,10 @@ public class DrugList extends MasterActivity implements MasterInterface {
             }
             super.setScreenTitle(getString(R.string.products));
 
-            if (savedInstanceState == null || !savedInstanceState.containsKey("STATE_RESULT"))
+            if (savedInstanceState == null || !savedInstanceState.containsKey(Constants.STATE_RESULT))
                 getResult();
             else {
-                result = savedInstanceState.getParcelableArrayList("STATE_RESULT");
+                result = savedInstanceState.getParcelableArrayList(Constants.STATE_RESULT);
                 bindResult();
             }
 
@@ -61,7 +61,7 @@ public class DrugList extends MasterActivity implements MasterInterface {
         super.onSaveInstanceState(outState);
 
         if (result != null)
-            outState.putParcelableArrayList("STATE_RESULT", (ArrayList) result);
+            outState.putParcelableArrayList(Constants.STATE_RESULT, (ArrayList) result);
 
 
     }
@@ -98,7 +98,7 @@ public class DrugList extends MasterActivity implements MasterInterface {
             try {
                 Intent intent = new Intent(DrugList.this, DrugDetails.class);
                 String id_to_send = String.valueOf(((Drug) parent.getItemAtPosition(position)).getId());
-                intent.putExtra("INTENT_DRUG_ID", id_to_send);
+                intent.putExtra(Constants.INTENT_DRUG_ID, id_to_send);
                 startActivity(intent);
             } catch (Exception e) {
                 handleExcepion(e);
@@ -110,10 +110,10 @@ public class DrugList extends MasterActivity implements MasterInterface {
     private void getResult() {
         DataManager dataManager = new DataManager(this);
 
-        String listType = getIntent().getExtras().getString("DRUG_LIST_TYPE");
+        String listType = getIntent().getExtras().getString(Constants.INTENT_DRUG_LIST_TYPE);
 
-        if (listType.equals("DRUG_LIST_TYPE_COMPANY")) {
-            String companyId = getIntent().getExtras().getString("COMPANY");
+        if (listType.equals(Constants.INTENT_DRUG_LIST_TYPE_COMPANY)) {
+            String companyId = getIntent().getExtras().getString(Constants.INTENT_COMPANY);
             if (companyId != null && companyId.trim().length() > 0)
                 try {
                     result = dataManager.getDrugsByCompany(companyId);
@@ -123,8 +123,8 @@ public class DrugList extends MasterActivity implements MasterInterface {
                     System.out.println(msg);
 
                 }
-        } else if (listType.equals("DRUG_LIST_TYPE_AI")) {
-            String aiId = getIntent().getExtras().getString("INTENT_AI_ID");
+        } else if (listType.equals(Constants.INTENT_DRUG_LIST_TYPE_AI)) {
+            String aiId = getIntent().getExtras().getString(Constants.INTENT_AI_ID);
             if (aiId != null && aiId.trim().length() > 0)
                 try {
                     result = dataManager.getDrugsByAI(aiId);
@@ -133,8 +133,8 @@ public class DrugList extends MasterActivity implements MasterInterface {
                     System.out.println(msg);
 
                 }
-        } else if (listType.equals("DRUG_LIST_TYPE_SEARCH")) {
-            String keyword = getIntent().getExtras().getString("KEYWORD");
+        } else if (listType.equals(Constants.INTENT_DRUG_LIST_TYPE_SEARCH)) {
+            String keyword = getIntent().getExtras().getString(Constants.INTENT_KEYWORD);
             if (keyword != null && keyword.trim().length() > 0)
                 try {
                     result = dataManager.searchDrugs(keyword);
@@ -143,8 +143,8 @@ public class DrugList extends MasterActivity implements MasterInterface {
                     System.out.println(msg);
 
                 }
-        } else if (listType.equals("INTENT_DRUG_LIST_TYPE_SMART_SEARCH")) {
-            String keyword = getIntent().getExtras().getString("KEYWORD");
+        } else if (listType.equals(Constants.INTENT_DRUG_LIST_TYPE_SMART_SEARCH)) {
+            String keyword = getIntent().getExtras().getString(Constants.INTENT_KEYWORD);
             if (keyword != null && keyword.trim().length() > 0)
                 try {
                     smartSearchTask = new GetDrugsWithSimilarNameAsync();
@@ -155,7 +155,7 @@ public class DrugList extends MasterActivity implements MasterInterface {
                     System.out.println(msg);
 
                 }
-        } else if (listType.equals("INTENT_DRUG_LIST_TYPE_RECENT")) {
+        } else if (listType.equals(Constants.INTENT_DRUG_LIST_TYPE_RECENT)) {
 
             try {
                 result = dataManager.getRecentDrugs();
@@ -164,9 +164,9 @@ public class DrugList extends MasterActivity implements MasterInterface {
                 System.out.println(msg);
 
             }
-        } else if (listType.equals("INTENT_DRUG_LIST_TYPE_SIMILAR")) {
+        } else if (listType.equals(Constants.INTENT_DRUG_LIST_TYPE_SIMILAR)) {
 
-            String similarsIds = getIntent().getExtras().getString("SIMILAR_DRUG_IDS");
+            String similarsIds = getIntent().getExtras().getString(Constants.SIMILAR_DRUG_IDS);
             try {
                 result = dataManager.getDrugsWithIds(similarsIds);
             } catch (Exception ex) {

@@ -244,7 +244,7 @@ public class Home extends MasterActivity implements MasterInterface, IabBroadcas
             switch (viewId) {
                 case R.id.rlSearchDrugs: {
                     Intent intent = new Intent(this, SearchDrugs.class);
-                    intent.putExtra("SEARCH_TYPE", "SEARCH_TYPE_DRUG");
+                    intent.putExtra(Constants.INTENT_SEARCH_TYPE, Constants.INTENT_SEARCH_TYPE_DRUG);
                     startActivity(intent);
                     break;
                 }
@@ -255,7 +255,7 @@ public class Home extends MasterActivity implements MasterInterface, IabBroadcas
                     }
 
                     Intent intent = new Intent(this, SearchDrugs.class);
-                    intent.putExtra("SEARCH_TYPE", "SEARCH_TYPE_AI");
+                    intent.putExtra(Constants.INTENT_SEARCH_TYPE, Constants.INTENT_SEARCH_TYPE_AI);
                     startActivity(intent);
                     break;
                 }

@@ -149,7 +149,7 @@ public class SearchDrugs extends MasterActivity implements MasterInterface , Iab
 			if(hasFocus)
 			{
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-				 if(prefs.contains("PREF_HELP_SMART_SEARCH"))
+				 if(prefs.contains(Constants.PREF_HELP_SMART_SEARCH))
 				   {
 					 return;
 				   }
@@ -168,7 +168,7 @@ public class SearchDrugs extends MasterActivity implements MasterInterface , Iab
 								
 								SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 								SharedPreferences.Editor editor = prefs.edit();
-								editor.putBoolean("PREF_HELP_SMART_SEARCH", true);
+								editor.putBoolean(Constants.PREF_HELP_SMART_SEARCH, true);
 								editor.commit();
 								
 							}
@@ -359,10 +359,10 @@ public class SearchDrugs extends MasterActivity implements MasterInterface , Iab
 	public void initSearchViews()
 	{
 		Bundle extras = getIntent().getExtras(); 
-		String searchType = extras.getString("SEARCH_TYPE");
-		if(searchType.equals("SEARCH_TYPE_DRUG"))
+		String searchType = extras.getString(Constants.INTENT_SEARCH_TYPE);
+		if(searchType.equals(Constants.INTENT_SEARCH_TYPE_DRUG))
 		super.setScreenTitle(getString(R.string.search_drugs));
-		else if(searchType.equals("SEARCH_TYPE_AI"))
+		else if(searchType.equals(Constants.INTENT_SEARCH_TYPE_AI))
 		{
 			super.setScreenTitle(getString(R.string.search_ai));
 			editSearch.setHint(getString(R.string.type_ai_name_here_));
@@ -377,14 +377,14 @@ public class SearchDrugs extends MasterActivity implements MasterInterface , Iab
 	{
 		List<String> result = null;
 		Bundle extras = getIntent().getExtras(); 
-		String searchType = extras.getString("SEARCH_TYPE");
+		String searchType = extras.getString(Constants.INTENT_SEARCH_TYPE);
 		
 		DataManager dataManager = new DataManager(SearchDrugs.this);
 		
 
-		if(searchType.equals("SEARCH_TYPE_DRUG"))
+		if(searchType.equals(Constants.INTENT_SEARCH_TYPE_DRUG))
 			result = dataManager.getAllDrugNames();
-		else if(searchType.equals("SEARCH_TYPE_AI"))
+		else if(searchType.equals(Constants.INTENT_SEARCH_TYPE_AI))
 			result = dataManager.getAllAINames();
 		
 		
@@ -416,22 +416,22 @@ public class SearchDrugs extends MasterActivity implements MasterInterface , Iab
 	public void openRecentList(View v)
 	{
 		Bundle extras = getIntent().getExtras(); 
-		String searchType = extras.getString("SEARCH_TYPE");
+		String searchType = extras.getString(Constants.INTENT_SEARCH_TYPE);
 		
 		Intent intent = null;
 		
-		if(searchType.equals("SEARCH_TYPE_DRUG"))
+		if(searchType.equals(Constants.INTENT_SEARCH_TYPE_DRUG))
 		{
 			intent = new Intent(SearchDrugs.this, DrugList.class);
 		}
-		else if(searchType.equals("SEARCH_TYPE_AI"))
+		else if(searchType.equals(Constants.INTENT_SEARCH_TYPE_AI))
 		{
 			intent = new Intent(SearchDrugs.this, AIList.class);
 		}
 		
 		
 		if (mSubscribedToFullFeatures) {
-			intent.putExtra("DRUG_LIST_TYPE", "INTENT_DRUG_LIST_TYPE_RECENT");
+			intent.putExtra(Constants.INTENT_DRUG_LIST_TYPE, Constants.INTENT_DRUG_LIST_TYPE_RECENT);
 			startActivity(intent);
 		} else {
 			SubscriptionAlert();
@@ -455,30 +455,30 @@ public class SearchDrugs extends MasterActivity implements MasterInterface , Iab
 			}
 
 			Bundle extras = getIntent().getExtras(); 
-			String searchType = extras.getString("SEARCH_TYPE");
+			String searchType = extras.getString(Constants.INTENT_SEARCH_TYPE);
 			
 			Intent intent = null;
 			
-			if(searchType.equals("SEARCH_TYPE_DRUG"))
+			if(searchType.equals(Constants.INTENT_SEARCH_TYPE_DRUG))
 			{
 				intent = new Intent(SearchDrugs.this, DrugList.class);
 
 			}
-			else if(searchType.equals("SEARCH_TYPE_AI"))
+			else if(searchType.equals(Constants.INTENT_SEARCH_TYPE_AI))
 			{
 				intent = new Intent(SearchDrugs.this, AIList.class);
 			}
 			
 			
 			if (v.getId() == R.id.rlBtnSmartSearch)
-				intent.putExtra("DRUG_LIST_TYPE", "INTENT_DRUG_LIST_TYPE_SMART_SEARCH");
+				intent.putExtra(Constants.INTENT_DRUG_LIST_TYPE, Constants.INTENT_DRUG_LIST_TYPE_SMART_SEARCH);
 			else
-				intent.putExtra("DRUG_LIST_TYPE", "DRUG_LIST_TYPE_SEARCH");
+				intent.putExtra(Constants.INTENT_DRUG_LIST_TYPE, Constants.INTENT_DRUG_LIST_TYPE_SEARCH);
 			
 			if (v.getId() == R.id.rlBtnSmartSearch) {
 
 				if (mSubscribedToFullFeatures) {
-					intent.putExtra("KEYWORD", keyword);
+					intent.putExtra(Constants.INTENT_KEYWORD, keyword);
 					startActivity(intent);
 				} else {
 					SubscriptionAlert();
@@ -486,14 +486,14 @@ public class SearchDrugs extends MasterActivity implements MasterInterface , Iab
 			}
 			
 			if(IsSearch){
-				intent.putExtra("KEYWORD", keyword);
+				intent.putExtra(Constants.INTENT_KEYWORD, keyword);
 				startActivity(intent);
 				IsSearch = false;
 			}
 			
 			
 			if (v.getId() == R.id.rlBtnSearch) {
-				intent.putExtra("KEYWORD", keyword);
+				intent.putExtra(Constants.INTENT_KEYWORD, keyword);
 				startActivity(intent);
 			}
 			

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import welvivex.apps.KSADrugsFree.activities.Constants;
 import welvivex.apps.KSADrugsFree.entities.AI;
 import welvivex.apps.KSADrugsFree.entities.Company;
 import welvivex.apps.KSADrugsFree.entities.Drug;
@@ -301,7 +302,7 @@ public class DataManager
         List<Drug> result = new ArrayList<Drug>();
         
         // The stored order is lost, because rows come back sorted by name.
-        String idsStr = RecentItemsManager.getRecent("RECENT_DRUGS", context);       
+        String idsStr = RecentItemsManager.getRecent(Constants.RECENT_DRUGS, context);       
         String[] ids = splitIds(idsStr);
         
         String sql = "SELECT Medicine._id, Medicine.Name, Medicine.Size, Form.Name, Medicine.Price" +        		
@@ -552,7 +553,7 @@ public class DataManager
         
         List<AI> result = new ArrayList<AI>();
         
-        String idsStr = RecentItemsManager.getRecent("RECENT_AIS", context);     
+        String idsStr = RecentItemsManager.getRecent(Constants.RECENT_AIS, context);     
         String[] ids = splitIds(idsStr);
         
         String sql = "SELECT ActiveIngredient._id, ActiveIngredient.Name" +     		
