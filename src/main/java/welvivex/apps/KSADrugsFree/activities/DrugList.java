@@ -119,8 +119,7 @@ public class DrugList extends MasterActivity implements MasterInterface {
                     result = dataManager.getDrugsByCompany(companyId);
                 } catch (Exception ex) {
 
-                    String msg = ex.getMessage();
-                    System.out.println(msg);
+                    System.out.println(ex.getMessage());
 
                 }
         } else if (listType.equals(Constants.INTENT_DRUG_LIST_TYPE_AI)) {
@@ -129,8 +128,7 @@ public class DrugList extends MasterActivity implements MasterInterface {
                 try {
                     result = dataManager.getDrugsByAI(aiId);
                 } catch (Exception ex) {
-                    String msg = ex.getMessage();
-                    System.out.println(msg);
+                    System.out.println(ex.getMessage());
 
                 }
         } else if (listType.equals(Constants.INTENT_DRUG_LIST_TYPE_SEARCH)) {
@@ -139,8 +137,7 @@ public class DrugList extends MasterActivity implements MasterInterface {
                 try {
                     result = dataManager.searchDrugs(keyword);
                 } catch (Exception ex) {
-                    String msg = ex.getMessage();
-                    System.out.println(msg);
+                    System.out.println(ex.getMessage());
 
                 }
         } else if (listType.equals(Constants.INTENT_DRUG_LIST_TYPE_SMART_SEARCH)) {
@@ -151,8 +148,7 @@ public class DrugList extends MasterActivity implements MasterInterface {
                     smartSearchTask.execute(keyword);
                     return;
                 } catch (Exception ex) {
-                    String msg = ex.getMessage();
-                    System.out.println(msg);
+                    System.out.println(ex.getMessage());
 
                 }
         } else if (listType.equals(Constants.INTENT_DRUG_LIST_TYPE_RECENT)) {
@@ -160,8 +156,7 @@ public class DrugList extends MasterActivity implements MasterInterface {
             try {
                 result = dataManager.getRecentDrugs();
             } catch (Exception ex) {
-                String msg = ex.getMessage();
-                System.out.println(msg);
+                System.out.println(ex.getMessage());
 
             }
         } else if (listType.equals(Constants.INTENT_DRUG_LIST_TYPE_SIMILAR)) {
@@ -170,8 +165,7 @@ public class DrugList extends MasterActivity implements MasterInterface {
             try {
                 result = dataManager.getDrugsWithIds(similarsIds);
             } catch (Exception ex) {
-                String msg = ex.getMessage();
-                System.out.println(msg);
+                System.out.println(ex.getMessage());
 
             }
         }
